@@ -1,0 +1,15 @@
+package com.pelbemex.print
+
+data class BranchContext(
+    val branchName: String,
+    val taxType: String,
+    val isBaseCurrency: Boolean,
+    val isTaxable: Boolean,
+    val taxPercentage: Double,
+    val discountEnabled: Boolean,
+    val kotEnabled: Boolean,
+) {
+    override fun toString(): String =
+        "BranchContext(branchName=$branchName${""}$taxType, isBaseCurrency=$isBaseCurrency, isTaxable=$isTaxable, " +
+            "taxPercentage=$taxPercentage, discountEnabled=$discountEnabled, kotEnabled=$kotEnabled)"
+}
