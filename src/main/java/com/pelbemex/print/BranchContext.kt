@@ -10,6 +10,6 @@ data class BranchContext(
     val kotEnabled: Boolean,
 ) {
     override fun toString(): String =
-        "BranchContext(branchName=$branchName${""}$taxType, isBaseCurrency=$isBaseCurrency, isTaxable=$isTaxable, " +
+        "BranchContext(branchName=$branchName, taxType=$taxType, isBaseCurrency=$isBaseCurrency, isTaxable=$isTaxable, " +
             "taxPercentage=$taxPercentage, discountEnabled=$discountEnabled, kotEnabled=$kotEnabled)"
 }

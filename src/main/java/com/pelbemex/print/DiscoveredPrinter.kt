@@ -1,9 +1,9 @@
 package com.pelbemex.print
 
 data class DiscoveredPrinter(
-    val id: String,
-    val name: String,
-    val type: Int,
-    val address: String,
+    val deviceId: String,
+    val deviceName: String,
+    val printerType: Int,
+    val printerAddress: String,
     val status: String,
 )

@@ -9,32 +9,32 @@ class EscPosBuilder {
     private val charset: Charset = Charset.forName("ISO-8859-1")
 
     fun initialize(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x40))
         return this
     }
 
     fun alignLeft(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x61, 0))
         return this
     }
 
     fun alignCenter(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x61, 1))
         return this
     }
 
     fun alignRight(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x61, 2))
         return this
     }
 
     fun bold(on: Boolean): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x45, if (on) 1 else 0))
         return this
     }
 
     fun doubleHeight(on: Boolean): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1D, 0x21, if (on) 1 else 0))
         return this
     }
 
@@ -57,7 +57,7 @@ class EscPosBuilder {
     }
 
     fun cut(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1D, 0x56, 0))
         return this
     }
 

@@ -2,10 +2,10 @@
 
 package com.pelbemex.print
 
-fun padString(value: String, width: Int, rightAlign: Boolean): String {
-    if (value.length >= width) {
-        return value.substring(0, width)
+fun String.padString(width: Int, leftAlign: Boolean): String {
+    if (length >= width) {
+        return substring(0, width)
     }
-    val padding = " ".repeat(width - value.length)
-    return if (rightAlign) padding + value else value + padding
+    val padding = " ".repeat(width - length)
+    return if (leftAlign) padding + this else this + padding
 }

@@ -127,7 +127,7 @@ object PrintDatabase {
                     transactionNo = c.getString(0) ?: transactionNo,
                     voucherNo = c.getString(1) ?: voucherNo,
                     branchCode = c.getString(2) ?: "",
-                    txnDate = c.getLong(3),
+                    transactionDate = c.getLong(3),
                     grandTotal = c.getDouble(4),
                     noOfItems = c.getString(5) ?: "0",
                     salesTime = c.getString(6) ?: "",

@@ -136,7 +136,7 @@ object ReceiptBuilder {
             builder.line(REPORT_DIVIDER)
                 .bold(true)
                 .line(
-                    "Total Items : ${header.noOfItems}".padString(15, leftAlign = false) +
+                    "Total Items : ${header.noOfItems}".padString(37, leftAlign = false) +
                         amountFormat.format(header.grandTotal.roundToLong()).padString(11, leftAlign = true),
                 )
                 .bold(false)
