@@ -3,25 +3,19 @@ package com.zcs.sdk.print;
 
 import android.text.Layout;
 
-/** How an appended string is printed. */
+/**
+ * How an appended string is printed. The stand-in's printer writes plain text rows, so only the
+ * alignment is kept; size, style and font change nothing there.
+ */
 public class PrnStrFormat {
 
-  private int textSize;
-  private PrnTextStyle style = PrnTextStyle.NORMAL;
-  private PrnTextFont font;
   private Layout.Alignment ali = Layout.Alignment.ALIGN_NORMAL;
 
-  public void setTextSize(int textSize) {
-    this.textSize = textSize;
-  }
+  public void setTextSize(int textSize) {}
 
-  public void setStyle(PrnTextStyle style) {
-    this.style = style;
-  }
+  public void setStyle(PrnTextStyle style) {}
 
-  public void setFont(PrnTextFont font) {
-    this.font = font;
-  }
+  public void setFont(PrnTextFont font) {}
 
   public void setAli(Layout.Alignment ali) {
     this.ali = ali;
