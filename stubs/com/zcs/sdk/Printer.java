@@ -16,6 +16,8 @@ public class Printer {
   private final List<String> pending = new ArrayList<>();
   private final List<String> printed = new ArrayList<>();
   private int cuts;
+  /** The status the next start fails with, as when paper runs out while printing; 0 for none. */
+  private int startFailure;
 
   public synchronized void setPrinterStatus(int status) {
     this.status = status;
@@ -30,9 +32,15 @@ public class Printer {
     return status;
   }
 
+  public synchronized void failNextStart(int status) {
+    startFailure = status;
+  }
+
   public synchronized int setPrintStart() {
-    if (status != 0) {
-      return status;
+    int failure = status != 0 ? status : startFailure;
+    startFailure = 0;
+    if (failure != 0) {
+      return failure;
     }
     for (String row : pending) {
       System.out.println(row);
@@ -63,5 +71,6 @@ public class Printer {
     pending.clear();
     printed.clear();
     cuts = 0;
+    startFailure = 0;
   }
 }

@@ -103,6 +103,10 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
 
         int printStartStatus = printer.setPrintStart();
         Log.i(TAG, "setPrintStart status=" + printStartStatus);
+        if (printStartStatus != 0) {
+          promise.resolve(false);
+          return;
+        }
         scheduleCut();
 
         // Resolves true once printing is started, before the cut runs, so a later cut failure is
@@ -190,7 +194,8 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
 
   private void scheduleCut() {
     try {
-      new Timer().schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
         @Override
         public void run() {
           try {
@@ -201,6 +206,8 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
             }
           } catch (Exception e) {
             Log.e(TAG, "cutPaper failed", e);
+          } finally {
+            timer.cancel();
           }
         }
       }, 300);

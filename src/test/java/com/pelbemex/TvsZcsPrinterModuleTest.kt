@@ -69,6 +69,9 @@ class TvsZcsPrinterModuleTest {
         ShadowBuild.setModel("Z100")
         printer.setPrinterStatus(-1403)
         assertEquals("resolve" to false, settle { module.printText("Bill", it) })
+        printer.setPrinterStatus(0)
+        printer.failNextStart(-1403)
+        assertEquals("resolve" to false, settle { module.printText("Bill", it) })
         assertEquals(emptyList<String>(), printer.printedRows)
     }
 

@@ -19,8 +19,10 @@ class UsbPrintTransport(
 
     override fun send(data: ByteArray): Boolean {
         val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-        // Returns false when the device is not attached; no permission request is made here.
+        // Returns false when the device is not attached or not permitted; no permission request is
+        // made here.
         val device = usbManager.deviceList.values.firstOrNull { it.deviceName == deviceName } ?: return false
+        if (!usbManager.hasPermission(device)) return false
 
         val connection = usbManager.openDevice(device) ?: return false
         // The connection is closed even if writing throws.

@@ -110,9 +110,13 @@ class PrintEngineTest {
     fun printsTheSameBillOverUsbBluetoothAndTheDefaultPrinter() {
         val bill = printed()
 
-        assertTrue(PrintDatabase.savePrintSettings(app, 2, "USB", usbPrinter().deviceName))
+        val usb = usbPrinter()
+        assertTrue(PrintDatabase.savePrintSettings(app, 2, "USB", usb.deviceName))
         assertTrue(PrintEngine.printBill(app, "T1", "V1", false))
         assertEquals(bill, RecordingUsbDeviceConnection.sent.toString(Charsets.ISO_8859_1.name()))
+        // Without the USB permission the bill is not sent.
+        shadowOf(app.getSystemService(UsbManager::class.java)).revokePermission(usb, app.packageName)
+        assertFalse(PrintEngine.printBill(app, "T1", "V1", false))
 
         val device = bondedPrinter("00:11:22:33:44:55")
         val sink = shadowOf(device.createRfcommSocketToServiceRecord(PrintConstants.SPP_UUID)).outputStreamSink
