@@ -34,7 +34,7 @@ object PrintEngine {
             ?: printDetails?.printerIp?.takeIf { it.isNotBlank() }
             ?: return false
         // A missing or non-numeric port falls back to 9100, the usual raw TCP printing port.
-        val port = printDetails?.printerPort?.toIntOrNull() ?: 9100
+        val port = printDetails?.printerPort?.toIntOrNull() ?: PrintConstants.DEFAULT_PORT
 
         // Reconnect always tests over Wi-Fi by printing a short centred line, whatever printer
         // type is configured.
@@ -53,17 +53,17 @@ object PrintEngine {
         val printSetting = PrintDatabase.getActivePrintSettings(context)
         val printDetails = PrintDatabase.getPrintDetails(context)
         // With no active setting the type defaults to 1, which lands in the built-in branch below.
-        val printerType = printSetting?.printerType ?: 1
+        val printerType = printSetting?.printerType ?: PrintConstants.TYPE_DEFAULT
         val printerAddress = printSetting?.printIpAddress?.trim().orEmpty()
-        val port = printDetails?.printerPort?.toIntOrNull() ?: 9100
+        val port = printDetails?.printerPort?.toIntOrNull() ?: PrintConstants.DEFAULT_PORT
 
         return when (printerType) {
-            2 -> {
+            PrintConstants.TYPE_USB -> {
                 if (printerAddress.isBlank()) return false
                 UsbPrintTransport(context, printerAddress).send(payload)
             }
 
-            3 -> {
+            PrintConstants.TYPE_WIFI -> {
                 // Only Wi-Fi falls back to the stored printer IP; USB and Bluetooth need the
                 // setting's own address.
                 val host = printerAddress.ifBlank { printDetails?.printerIp.orEmpty() }
@@ -71,7 +71,7 @@ object PrintEngine {
                 WifiPrintTransport(host, port).send(payload)
             }
 
-            4 -> {
+            PrintConstants.TYPE_BLUETOOTH -> {
                 if (printerAddress.isBlank()) return false
                 BluetoothPrintTransport(printerAddress).send(payload)
             }

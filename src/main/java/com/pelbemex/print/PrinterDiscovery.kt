@@ -13,10 +13,10 @@ object PrinterDiscovery {
      */
     fun discover(context: Context, printerType: Int): List<DiscoveredPrinter> {
         return when (printerType) {
-            1 -> discoverDefault()
-            2 -> discoverUsb(context)
-            3 -> discoverWifi(context)
-            4 -> discoverBluetooth()
+            PrintConstants.TYPE_DEFAULT -> discoverDefault()
+            PrintConstants.TYPE_USB -> discoverUsb(context)
+            PrintConstants.TYPE_WIFI -> discoverWifi(context)
+            PrintConstants.TYPE_BLUETOOTH -> discoverBluetooth()
             else -> emptyList()
         }
     }
@@ -29,7 +29,7 @@ object PrinterDiscovery {
             DiscoveredPrinter(
                 deviceId = "default-${label.lowercase()}",
                 deviceName = "Built-in Printer ($label)",
-                printerType = 1,
+                printerType = PrintConstants.TYPE_DEFAULT,
                 printerAddress = label,
                 status = "Available",
             ),
@@ -49,7 +49,7 @@ object PrinterDiscovery {
             DiscoveredPrinter(
                 deviceId = "wifi-$ip",
                 deviceName = "Network Printer",
-                printerType = 3,
+                printerType = PrintConstants.TYPE_WIFI,
                 printerAddress = ip,
                 status = "Configured",
             ),
@@ -64,7 +64,7 @@ object PrinterDiscovery {
             DiscoveredPrinter(
                 deviceId = "usb-${device.deviceName}",
                 deviceName = usbLabel(device),
-                printerType = 2,
+                printerType = PrintConstants.TYPE_USB,
                 printerAddress = device.deviceName,
                 status = "Detected",
             )
@@ -79,7 +79,7 @@ object PrinterDiscovery {
             DiscoveredPrinter(
                 deviceId = "bt-${device.address}",
                 deviceName = device.name ?: device.address,
-                printerType = 4,
+                printerType = PrintConstants.TYPE_BLUETOOTH,
                 printerAddress = device.address,
                 status = "Paired",
             )

@@ -38,7 +38,7 @@ class UsbPrintTransport(
             val iface = device.getInterface(i)
             // Only printer-class or vendor-specific (255) interfaces are tried; the first one that
             // is claimed and has a bulk OUT endpoint gets all the data.
-            if (iface.interfaceClass != UsbConstants.USB_CLASS_PRINTER && iface.interfaceClass != 255) continue
+            if (iface.interfaceClass != UsbConstants.USB_CLASS_PRINTER && iface.interfaceClass != UsbConstants.USB_CLASS_VENDOR_SPEC) continue
 
             if (!connection.claimInterface(iface, true)) continue
 
