@@ -63,3 +63,11 @@ class EscPosBuilder {
 
     fun toByteArray(): ByteArray = buffer.toByteArray()
 }
+
+fun String.padString(width: Int, padLeft: Boolean): String {
+    if (length >= width) {
+        return substring(0, width)
+    }
+    val padding = " ".repeat(width - length)
+    return if (padLeft) padding + this else this + padding
+}

@@ -73,9 +73,9 @@ object ReceiptBuilder {
 
             items.forEach { item ->
                 builder
-                    .line(item.itemName.padString(40, leftAlign = false))
+                    .line(item.itemName.padString(40, padLeft = false))
                     .alignRight()
-                    .line(formatQty(item.qty).padString(6, leftAlign = true))
+                    .line(formatQty(item.qty).padString(6, padLeft = true))
                     .alignLeft()
             }
         } else {
@@ -85,18 +85,18 @@ object ReceiptBuilder {
                 .line(REPORT_DIVIDER)
 
             items.forEach { item ->
-                builder.line(item.itemName.padString(26, leftAlign = false))
+                builder.line(item.itemName.padString(26, padLeft = false))
 
                 // Inclusive tax shows the pre-tax basic rate and amount; any other tax type shows
                 // the price and amount as charged.
                 val row = if (branch.taxType.equals("inclusive", ignoreCase = true)) {
-                    formatQty(item.qty).padString(6, leftAlign = true) +
-                        amountFormat.format(item.basicRate).padString(8, leftAlign = true) +
-                        amountFormat.format(item.basicAmount).padString(8, leftAlign = true)
+                    formatQty(item.qty).padString(6, padLeft = true) +
+                        amountFormat.format(item.basicRate).padString(8, padLeft = true) +
+                        amountFormat.format(item.basicAmount).padString(8, padLeft = true)
                 } else {
-                    formatQty(item.qty).padString(6, leftAlign = true) +
-                        amountFormat.format(item.price).padString(8, leftAlign = true) +
-                        amountFormat.format(item.amount).padString(8, leftAlign = true)
+                    formatQty(item.qty).padString(6, padLeft = true) +
+                        amountFormat.format(item.price).padString(8, padLeft = true) +
+                        amountFormat.format(item.amount).padString(8, padLeft = true)
                 }
 
                 builder.alignRight().line(row).alignLeft()
@@ -104,14 +104,14 @@ object ReceiptBuilder {
 
             builder.line(REPORT_DIVIDER)
                 .line(
-                    "Sub Total".padString(37, leftAlign = false) +
-                        amountFormat.format(header.subtotal).padString(11, leftAlign = true),
+                    "Sub Total".padString(37, padLeft = false) +
+                        amountFormat.format(header.subtotal).padString(11, padLeft = true),
                 )
 
             if (branch.discountEnabled && header.discPer > 0) {
                 builder.line(
-                    "Discount(${header.discPer}%)".padString(37, leftAlign = false) +
-                        "( - ) ${amountFormat.format(header.discAmount)}".padString(11, leftAlign = true),
+                    "Discount(${header.discPer}%)".padString(37, padLeft = false) +
+                        "( - ) ${amountFormat.format(header.discAmount)}".padString(11, padLeft = true),
                 )
             }
 
@@ -119,25 +119,25 @@ object ReceiptBuilder {
             // inclusive or exclusive tax; other branches print one named tax line if taxable.
             if (branch.isBaseCurrency && (branch.taxType.equals("inclusive", true) || branch.taxType.equals("exclusive", true))) {
                 builder.line(
-                    "CGST @2.50%".padString(37, leftAlign = false) +
-                        amountFormat.format(header.cgstAmount).padString(11, leftAlign = true),
+                    "CGST @2.50%".padString(37, padLeft = false) +
+                        amountFormat.format(header.cgstAmount).padString(11, padLeft = true),
                 )
                 builder.line(
-                    "SGST @2.50%".padString(37, leftAlign = false) +
-                        amountFormat.format(header.sgstAmount).padString(11, leftAlign = true),
+                    "SGST @2.50%".padString(37, padLeft = false) +
+                        amountFormat.format(header.sgstAmount).padString(11, padLeft = true),
                 )
             } else if (!branch.isBaseCurrency && branch.isTaxable) {
                 builder.line(
-                    "${header.taxName} @${branch.taxPercentage}%".padString(37, leftAlign = false) +
-                        amountFormat.format(header.taxAmount).padString(11, leftAlign = true),
+                    "${header.taxName} @${branch.taxPercentage}%".padString(37, padLeft = false) +
+                        amountFormat.format(header.taxAmount).padString(11, padLeft = true),
                 )
             }
 
             builder.line(REPORT_DIVIDER)
                 .bold(true)
                 .line(
-                    "Total Items : ${header.noOfItems}".padString(37, leftAlign = false) +
-                        amountFormat.format(header.grandTotal.roundToLong()).padString(11, leftAlign = true),
+                    "Total Items : ${header.noOfItems}".padString(37, padLeft = false) +
+                        amountFormat.format(header.grandTotal.roundToLong()).padString(11, padLeft = true),
                 )
                 .bold(false)
         }
