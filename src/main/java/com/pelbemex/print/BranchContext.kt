@@ -8,8 +8,4 @@ data class BranchContext(
     val taxPercentage: Double,
     val discountEnabled: Boolean,
     val kotEnabled: Boolean,
-) {
-    override fun toString(): String =
-        "BranchContext(branchName=$branchName, taxType=$taxType, isBaseCurrency=$isBaseCurrency, isTaxable=$isTaxable, " +
-            "taxPercentage=$taxPercentage, discountEnabled=$discountEnabled, kotEnabled=$kotEnabled)"
-}
+)
