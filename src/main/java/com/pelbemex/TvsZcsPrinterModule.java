@@ -86,7 +86,7 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
         applyJavaBillFont(format);
         format.setAli(Layout.Alignment.ALIGN_NORMAL);
 
-        String safe = String.valueOf(text == null ? "" : text);
+        String safe = text == null ? "" : text;
         // -1 keeps trailing empty strings, so trailing blank lines still feed blank rows; "\r?\n"
         // accepts both CRLF and LF.
         String[] lines = safe.split("\\r?\\n", -1);
@@ -173,7 +173,7 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
 
   /** Strips tags, keeps layout (no trim). */
   private static String sanitizeKeepPadding(String value) {
-    return String.valueOf(value == null ? "" : value)
+    return (value == null ? "" : value)
         .replaceAll("(?is)</?C>", "")
         .replaceAll("(?is)</?R>", "")
         .replaceAll("(?is)</?L>", "")
@@ -253,8 +253,7 @@ public class TvsZcsPrinterModule extends ReactContextBaseJavaModule {
   }
 
   private static boolean isTvsDevice() {
-    // String.valueOf turns a null MODEL into "null", which never matches, so the check cannot
-    // throw.
-    return TVS_MODEL.equalsIgnoreCase(String.valueOf(Build.MODEL));
+    // A null MODEL never matches, so the check cannot throw.
+    return TVS_MODEL.equalsIgnoreCase(Build.MODEL);
   }
 }

@@ -9,7 +9,7 @@ class DefaultPrintTransport(
 
     override fun send(data: ByteArray): Boolean {
         val printDetails = details ?: return false
-        val ip = printDetails.printerIp?.takeIf { it.isNotBlank() } ?: return false
+        val ip = printDetails.printerIp.takeIf { it.isNotBlank() } ?: return false
         val port = printDetails.printerPort.toIntOrNull() ?: PrintConstants.DEFAULT_PORT
         return WifiPrintTransport(ip, port).send(data)
     }
